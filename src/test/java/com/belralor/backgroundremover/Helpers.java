@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,17 +19,25 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.Supplier;
 
 /** A green-screen photo, a gallery that hands out its path, and waiting for the app's threads. */
 public class Helpers {
 
-    /** 200x150, green backdrop, a red subject in the middle 100x80. */
+    /**
+     * 200x150: a green backdrop with a greenish patch (20, 235, 20) at 20..45 x 120..145, keyed out
+     * at level 8 and above; a red subject in the middle, 100x80.
+     */
     public static Bitmap photo() {
         Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
         Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.GREEN);
-        canvas.clipRect(50, 35, 150, 115);
-        canvas.drawColor(Color.RED);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(20, 235, 20));
+        canvas.drawRect(20, 120, 45, 145, paint);
+        paint.setColor(Color.RED);
+        canvas.drawRect(50, 35, 150, 115, paint);
         return photo;
     }
 
@@ -45,15 +54,23 @@ public class Helpers {
         return new Uri.Builder().scheme("content").authority("test.gallery").appendQueryParameter("path", file.getPath()).build();
     }
 
-    /** Idles the main looper until activity has started another, while the app's threads work. */
-    public static Intent waitForStart(Activity activity) throws InterruptedException {
+    /** Runs the main looper, a second on, while the app's threads work, until value is there. */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) return started;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            T found = value.get();
+            if (found != null && !Boolean.FALSE.equals(found)) return found;
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The activity that activity starts next, by class name; permission requests are passed over. */
+    public static String started(Activity activity) throws InterruptedException {
+        return await(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        });
     }
 
     /** True when the foreground is keyed: the backdrop corner transparent, the subject opaque. */
