@@ -66,7 +66,7 @@ public class ImageUtil {
     }
 
     /**
-     * BitmapUtil.raw with the sample area shaded green.
+     * BitmapUtil.raw with the sample area shaded magenta, which stands out on a green screen.
      */
     public static Bitmap getSampleBitmap() {
         if (BitmapUtil.raw == null) return null;
@@ -74,7 +74,7 @@ public class ImageUtil {
         int width = sample.getWidth(), height = sample.getHeight();
         int band = Math.max(1, height / SAMPLE_DIVISOR), margin = Math.max(1, width / SAMPLE_DIVISOR);
         Paint paint = new Paint();
-        paint.setColor(Color.GREEN);
+        paint.setColor(Color.MAGENTA);
         paint.setAlpha(100);
         Canvas canvas = new Canvas(sample);
         canvas.drawRect(0, 0, width, band, paint);

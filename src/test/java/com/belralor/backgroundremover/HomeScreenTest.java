@@ -12,7 +12,14 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belralor.backgroundremover.intro.IntroActivity;
+import com.belralor.backgroundremover.view.ChooserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +55,30 @@ public class HomeScreenTest {
                 png.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    @Test
+    public void firstRunPagesThroughTheIntro() throws Exception {
+        GreenScreenApp app = GreenScreenApp.getInstance();
+        ChooserActivity home = Robolectric.buildActivity(ChooserActivity.class).setup().get();
+        assertEquals(IntroActivity.class.getName(), Helpers.started(home));
+        assertFalse(app.getFirstTime());
+        home.findViewById(R.id.button_tips).performClick();
+        assertEquals(IntroActivity.class.getName(), Helpers.started(home));
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(6, ((ViewPager) screen.getChildAt(0)).getAdapter().getCount());
+        ViewGroup bar = (ViewGroup) screen.getChildAt(1);
+        assertEquals(View.INVISIBLE, bar.getChildAt(0).getVisibility());  // Skip is hidden
+        Button next = (Button) bar.getChildAt(1);
+        for (int slide = 1; slide < 6; slide++) {
+            assertEquals("Next", next.getText().toString());
+            next.performClick();
+            assertEquals(slide, ((ViewPager) screen.getChildAt(0)).getCurrentItem());
+        }
+        assertEquals("Done", next.getText().toString());
+        next.performClick();
+        assertEquals(ChooserActivity.class.getName(), Helpers.started(intro));
     }
 }
