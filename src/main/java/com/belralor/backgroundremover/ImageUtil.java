@@ -153,8 +153,11 @@ public class ImageUtil {
         return result;
     }
 
+    /**
+     * The picture with the foreground at its current offset, BitmapUtil.movedX and movedY.
+     */
     public static Bitmap composeBackground(Bitmap transparent, Bitmap background) {
-        return moveKeyedImage(background, transparent, 0, 0);
+        return moveKeyedImage(background, transparent, BitmapUtil.movedX, BitmapUtil.movedY);
     }
 
     /**
@@ -179,7 +182,6 @@ public class ImageUtil {
      * BitmapUtil.finalImage recomposed from the background, the foreground and its offset.
      */
     public static void updateLayers() {
-        BitmapUtil.finalImage = moveKeyedImage(GreenScreenApp.getInstance().getBackground(),
-                BitmapUtil.transparentImage, BitmapUtil.movedX, BitmapUtil.movedY);
+        BitmapUtil.finalImage = composeBackground(BitmapUtil.transparentImage, GreenScreenApp.getInstance().getBackground());
     }
 }

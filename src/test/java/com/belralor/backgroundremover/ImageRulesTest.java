@@ -79,7 +79,10 @@ public class ImageRulesTest {
         background.eraseColor(Color.BLUE);
         Bitmap foreground = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         foreground.eraseColor(Color.RED);
-        Bitmap picture = ImageUtil.moveKeyedImage(background, foreground, 10, -5);
+        BitmapUtil.movedX = 10;
+        BitmapUtil.movedY = -5;
+        Bitmap picture = ImageUtil.composeBackground(foreground, background);
+        BitmapUtil.resetValues();
         assertEquals(100, picture.getWidth());
         assertEquals(Color.RED, picture.getPixel(51, 36));
         assertEquals(Color.BLUE, picture.getPixel(45, 45));

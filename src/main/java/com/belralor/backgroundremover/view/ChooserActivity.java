@@ -202,7 +202,7 @@ public class ChooserActivity extends AppCompatActivity {
         // created.
         if (app != null && app.getPro()) {
             if (mAdView != null && amazonAd != null) {
-                amazonAd.setVisibility(View.GONE);
+                mAdView.setVisibility(View.GONE);
                 amazonAd.setVisibility(View.GONE);
             }
             if (ivPro != null) {
