@@ -13,7 +13,7 @@ import com.belralor.backgroundremover.view.FilterFragment;
  */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder> {
 
-    private static final int THUMBNAIL_SIZE = 160;
+    private static final int THUMBNAIL_DP = 64;
     private final FilterImage[] images;
     private final FilterFragment filterFragment;
 
@@ -25,7 +25,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView thumbnail = new ImageView(parent.getContext());
-        thumbnail.setLayoutParams(new RecyclerView.LayoutParams(THUMBNAIL_SIZE, THUMBNAIL_SIZE));
+        int size = Math.round(THUMBNAIL_DP * parent.getResources().getDisplayMetrics().density);
+        thumbnail.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         thumbnail.setPadding(4, 4, 4, 4);
         return new ViewHolder(thumbnail);
     }
