@@ -35,11 +35,10 @@ public class ImageUtil {
         int width = raw.getWidth(), height = raw.getHeight();
         int[] pixels = new int[width * height];
         raw.getPixels(pixels, 0, width, 0, 0, width, height);
-        int band = Math.max(1, height / SAMPLE_DIVISOR), margin = Math.max(1, width / SAMPLE_DIVISOR);
         long red = 0, green = 0, blue = 0, count = 0;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                if (y < band || x < margin || x >= width - margin) {
+        for (Rect area : sampleArea(width, height)) {
+            for (int y = area.top; y < area.bottom; y++) {
+                for (int x = area.left; x < area.right; x++) {
                     int c = pixels[y * width + x];
                     red += Color.red(c);
                     green += Color.green(c);
@@ -71,16 +70,22 @@ public class ImageUtil {
     public static Bitmap getSampleBitmap() {
         if (BitmapUtil.raw == null) return null;
         Bitmap sample = BitmapUtil.raw.copy(Bitmap.Config.ARGB_8888, true);
-        int width = sample.getWidth(), height = sample.getHeight();
-        int band = Math.max(1, height / SAMPLE_DIVISOR), margin = Math.max(1, width / SAMPLE_DIVISOR);
         Paint paint = new Paint();
         paint.setColor(Color.MAGENTA);
         paint.setAlpha(100);
         Canvas canvas = new Canvas(sample);
-        canvas.drawRect(0, 0, width, band, paint);
-        canvas.drawRect(0, band, margin, height, paint);
-        canvas.drawRect(width - margin, band, width, height, paint);
+        for (Rect area : sampleArea(sample.getWidth(), sample.getHeight())) canvas.drawRect(area, paint);
         return sample;
+    }
+
+    /**
+     * The sample area of a width x height picture: the top band, then the left and right margins
+     * below it, not overlapping.
+     */
+    private static Rect[] sampleArea(int width, int height) {
+        int band = Math.max(1, height / SAMPLE_DIVISOR), margin = Math.max(1, width / SAMPLE_DIVISOR);
+        return new Rect[]{new Rect(0, 0, width, band), new Rect(0, band, margin, height),
+                new Rect(Math.max(margin, width - margin), band, width, height)};
     }
 
     public static Bitmap rotate(Bitmap bitmap, int degrees) {

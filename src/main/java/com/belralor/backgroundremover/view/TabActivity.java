@@ -77,10 +77,17 @@ public class TabActivity extends AppCompatActivity {
     }
 
     private void showTab(int tab) {
-        Fragment[] fragments = {new BackgroundFragment(), new CleanFragment(), new SizeFragment(),
-                new BrightnessFragment(), new FilterFragment(), new TouchFragment(), new BlendFragment()};
+        Fragment fragment = switch (tab) {
+            case 0 -> new BackgroundFragment();
+            case 1 -> new CleanFragment();
+            case 2 -> new SizeFragment();
+            case 3 -> new BrightnessFragment();
+            case 4 -> new FilterFragment();
+            case 5 -> new TouchFragment();
+            default -> new BlendFragment();
+        };
         canMove = true;
-        getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, fragments[tab]).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, fragment).commit();
     }
 
     public void loadBitmapIntoView(Bitmap bitmap) {
