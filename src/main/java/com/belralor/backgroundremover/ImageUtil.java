@@ -21,8 +21,8 @@ public class ImageUtil {
     /** Largest side a bitmap keeps. */
     private static final int SAFE_SIZE = 2048;
     /**
-     * The sample area is what the camera's guide frame leaves outside it: the top band and the side
-     * margins, each this fraction (1/20) of the picture.
+     * The sample area is what the camera's guide frame leaves above and beside it: the top band and
+     * the side margins, each this fraction (1/20) of the picture.
      */
     private static final int SAMPLE_DIVISOR = 20;
 

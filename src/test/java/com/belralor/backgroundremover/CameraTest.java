@@ -2,6 +2,7 @@ package com.belralor.backgroundremover;
 
 import static android.Manifest.permission.CAMERA;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +51,11 @@ public class CameraTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    private static View shutter(CameraActivity camera) {
+        ViewGroup screen = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        return screen.getChildAt(screen.getChildCount() - 1);
+    }
+
     @Test
     public void cameraPhotoIsKeyed() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
@@ -60,8 +68,7 @@ public class CameraTest {
         assertTrue(((FrameLayout) camera.findViewById(R.id.camera_preview)).getChildAt(0) instanceof CameraPreview);
 
         // The shutter; Robolectric's camera hands over an empty picture, which is refused.
-        ViewGroup screen = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
-        screen.getChildAt(screen.getChildCount() - 1).performClick();
+        shutter(camera).performClick();
         assertEquals("Something went wrong.", Helpers.await(ShadowToast::getTextOfLatestToast));
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -82,6 +89,23 @@ public class CameraTest {
         protected static Camera open() {
             return null;
         }
+    }
+
+    /** A camera that can't take the picture, as when its preview is not running. */
+    @Implements(Camera.class)
+    public static class FailingCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            throw new RuntimeException("takePicture failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingCamera.class)
+    public void failedShotFreesTheScreen() {
+        shadowOf(app).grantPermissions(CAMERA);
+        shutter(Robolectric.buildActivity(CameraActivity.class).setup().get()).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -216,6 +216,17 @@ public class EditorTest {
         assertNotNull(Helpers.await(() -> Color.alpha(BitmapUtil.transparentImage.getPixel(30, 130)) == 0));
         assertEquals(0, Color.alpha(BitmapUtil.transparentImage.getPixel(100, 75)));
 
+        // Quick touches, the mode switched between them, each land where and as they were made;
+        // an undo at once takes back the last of them, restoring it from the photo.
+        touchPixel(image, 60, 95);
+        ((CompoundButton) touch.findViewById(R.id.tb_eraser)).setChecked(true);
+        for (int x = 80; x <= 140; x += 20) touchPixel(image, x, 95);
+        touchPixel(image, 30, 130);
+        touch.findViewById(R.id.btn_undo).performClick();
+        assertNotNull(Helpers.await(() -> Color.alpha(BitmapUtil.transparentImage.getPixel(30, 130)) == 255));
+        assertEquals(255, Color.alpha(BitmapUtil.transparentImage.getPixel(60, 95)));
+        for (int x = 80; x <= 140; x += 20) assertEquals(0, Color.alpha(BitmapUtil.transparentImage.getPixel(x, 95)));
+
         touchController.pause();
         controller.pause().resume();
         assertEquals(BEACH, shown().getPixel(100, 75));
@@ -245,6 +256,11 @@ public class EditorTest {
         }
         controller.pause().resume();
         assertSame(BitmapUtil.finalImage, shown());
+
+        BitmapUtil.finalImage = null;  // the picture lost: the pad composes it anew
+        viewer = Robolectric.buildActivity(PictureViewer.class, open).setup().get();
+        touch(viewer.findViewById(R.id.viewDirection), cx * 1.8f, cy);
+        assertSame(BitmapUtil.finalImage, shown(viewer, R.id.pic));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,7 +112,8 @@ public class ImportTest {
         app.setExternalCamera(true);
         shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        ChooserActivity home = Robolectric.buildActivity(ChooserActivity.class).setup().get();
+        ActivityController<ChooserActivity> controller = Robolectric.buildActivity(ChooserActivity.class).setup();
+        ChooserActivity home = controller.get();
         home.findViewById(R.id.button_camera).performClick();
         assertEquals(CameraActivity.class.getName(), Helpers.started(home));
 
@@ -124,6 +126,7 @@ public class ImportTest {
         Intent capture = shadowOf(home).getNextStartedActivity();
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Helpers.jpeg(new File(output.getPath()));
+        home = controller.recreate().get();  // turned while the camera app was open
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertEquals(TabActivity.class.getName(), Helpers.started(home));
         assertTrue(Helpers.keyed(BitmapUtil.transparentImage));

@@ -269,6 +269,7 @@ public class CameraActivity extends Activity {
                 mCamera.takePicture(null, null, mPicture);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                pd.dismiss();
             }
         }
     }
@@ -393,9 +394,11 @@ public class CameraActivity extends Activity {
             pd.dismiss();
 
 
-            // A null result leaves the user on the camera screen with the camera still open.
+            // A null result leaves the user on the camera screen with the camera still open, and
+            // restarts the preview that the capture stopped.
             if (BitmapUtil.transparentImage == null) {
                 Toast.makeText(pd.getContext(), "Something went wrong.", Toast.LENGTH_LONG).show();
+                if (mCamera != null) mCamera.startPreview();
 
                 app.trackEvent("ERROR", "BitmapUtil.transparentImage was null", "");
 
@@ -580,12 +583,14 @@ public class CameraActivity extends Activity {
             targetPaint.setAlpha(100);
             targetPaint.setStyle(Paint.Style.STROKE);
             targetPaint.setStrokeWidth(10);
-            canvas.drawRect(25, 50, size.x - 25, size.y + 50, targetPaint);
+            canvas.drawRect(25, 50, size.x - 25, size.y - 50, targetPaint);
 
             // Draw some text
             targetPaint.setTextSize(20);
+            targetPaint.setTextAlign(Paint.Align.RIGHT);
+            targetPaint.setStyle(Paint.Style.FILL);
 
-            canvas.drawText("Sample Area", getWindowManager().getDefaultDisplay().getWidth() - 40, 4, targetPaint);
+            canvas.drawText("Sample Area", getWindowManager().getDefaultDisplay().getWidth() - 40, 40, targetPaint);
         } catch (Exception e) {
             // Analytics tracker
             GreenScreenApp.getInstance().trackEvent("canvas error", "setup boundaries", e.getMessage());

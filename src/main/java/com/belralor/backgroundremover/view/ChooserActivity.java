@@ -95,6 +95,9 @@ public class ChooserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chooser);
         app = GreenScreenApp.getInstance();
+        // The camera app may outlive this instance, for example on rotation.
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
 
         // Import Image Button
@@ -212,10 +215,18 @@ public class ChooserActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     public void onDestroy() {
         // amazonAd is set only when ads were shown, so it can be null.
         if (amazonAd != null)
             amazonAd.destroy();
+        if (mAdView != null)
+            mAdView.destroy();
         super.onDestroy();
     }
 
@@ -285,6 +296,7 @@ public class ChooserActivity extends AppCompatActivity {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 app.trackEvent("ERROR", "getPictureFromCamera 1", e.getMessage());
                 useInternalCamera(true);
+                return;
             }
             if (photoFile != null) {
                 // An empty VmPolicy turns off StrictMode's file URI check. Without it, passing
@@ -404,8 +416,10 @@ public class ChooserActivity extends AppCompatActivity {
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            if (columnIndex < 0) // no column index
+            if (columnIndex < 0) { // no column index
+                cursor.close();
                 return;
+            }
             String picturePath = cursor.getString(columnIndex);
 
             if (picturePath != null) {
@@ -413,6 +427,8 @@ public class ChooserActivity extends AppCompatActivity {
                 new AddImageTask().execute(picturePath);
             } else
                 app.trackEvent("Import", "path was null", "");
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
     }

@@ -146,6 +146,8 @@ public class CleanFragment extends Fragment {
         appState = null;
         if (amazonAd != null)
             amazonAd.destroy();
+        if (mAdView != null)
+            mAdView.destroy();
         super.onDestroy();
     }
 

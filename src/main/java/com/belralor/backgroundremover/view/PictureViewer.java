@@ -106,7 +106,7 @@ public class PictureViewer extends AppCompatActivity {
           }
           ImageUtil.updateLayers();
           mImageView.setImageBitmap(BitmapUtil.finalImage);
-          mAttacher.update();
+          if (mAttacher != null) mAttacher.update();
         }
       });
 

@@ -25,6 +25,8 @@ import com.belralor.backgroundremover.ImageUtil;
 import com.belralor.backgroundremover.R;
 
 import java.util.Stack;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Manual cleanup screen. Each touch runs FillSquare at that point on a worker thread and is
@@ -40,10 +42,11 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
     private ProgressDialog pd;
     private Button undoBtn;
     /**
-     * Entries are pushed on the UI thread and popped on worker threads. Stack extends Vector, so
-     * push and pop are synchronized.
+     * Entries are pushed and popped on the UI thread, in the order the worker applies them.
      */
     Stack<Undo> undos = new Stack<Undo>();
+    /** Applies touches and undos one at a time, in the order they were made. */
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,16 +63,11 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
         seek_area = findViewById(R.id.seek_size);
         undoBtn = findViewById(R.id.btn_undo);
         undoBtn.setOnClickListener(v -> {
-            new Thread() {
-                public void run() {
-                    if (undos != null && !undos.isEmpty()) {
-                        undo(undos.pop());
-                    }
-                }
-            }.start();
+            if (undos != null && !undos.isEmpty()) {
+                Undo last = undos.pop();
+                worker.execute(() -> undo(last));
+            }
 
-            // This check runs right after the pop thread starts, possibly before the pop, so the
-            // button can stay visible. The handler checks again after redrawing.
             if (undos == null || undos.isEmpty()) {
                 undoBtn.setVisibility(View.INVISIBLE);
             }
@@ -112,7 +110,6 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
         int[] loc = new int[2];
         image.getLocationOnScreen(loc);
 
-        final TouchActivity activity = this;
         image.setOnTouchListener((v, event) -> {
             int action = event.getAction() & MotionEvent.ACTION_MASK;
             if (action == MotionEvent.ACTION_DOWN) {
@@ -124,8 +121,9 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
                 // The undo entry stores the opposite eraser mode and the same square size, so
                 // replaying it reverses this touch.
                 undos.push(new Undo(point,!eraser.isChecked(),seek_area.getProgress()));
-
-                new Thread(activity).start();
+                // Taken as it is now, so a later touch or switch does not change it.
+                Undo touched = new Undo(point,eraser.isChecked(),seek_area.getProgress());
+                worker.execute(() -> undo(touched));
             }
             return true;
         });
@@ -211,8 +209,8 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
 
     protected void onPause() {
         if (BitmapUtil.transparentImage != null && BitmapUtil.transparentImage.isRecycled() == false) {
-            // Only movedY is checked. If it is non-zero, the moved composition replaces the plain
-            // one built here.
+            // composeBackground places the foreground at movedX, movedY. When movedY is non-zero,
+            // the same picture is built again below.
             BitmapUtil.finalImage = ImageUtil.composeBackground(BitmapUtil.transparentImage, appState.getBackground());
         }
         if (BitmapUtil.movedY != 0 && appState != null) {

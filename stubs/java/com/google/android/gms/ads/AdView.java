@@ -24,6 +24,11 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    /** A load still pending reaches no listener afterwards. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
