@@ -15,7 +15,7 @@ public class BitmapUtil {
     /** The keyed foreground: raw with the background made transparent. */
     public static Bitmap transparentImage;
     /** The foreground before the Size tab scaled it. */
-    public static Bitmap fullSizetransparnetImage;
+    public static Bitmap fullSizeTransparentImage;
     /** The picture shown: background and foreground composed. */
     public static Bitmap finalImage;
     public static Bitmap background;
@@ -34,10 +34,10 @@ public class BitmapUtil {
     public static void recycleAllBitmap() {
         recycle(raw);
         recycle(transparentImage);
-        recycle(fullSizetransparnetImage);
+        recycle(fullSizeTransparentImage);
         recycle(finalImage);
         recycle(background);
-        raw = transparentImage = fullSizetransparnetImage = finalImage = background = null;
+        raw = transparentImage = fullSizeTransparentImage = finalImage = background = null;
     }
 
     private static void recycle(Bitmap bitmap) {
@@ -55,7 +55,7 @@ public class BitmapUtil {
      * Decodes camera bytes at scale (0.5 gives half the width and height), or null when they do
      * not decode.
      */
-    public static Bitmap decodeSampledBitmapFromArraye(byte[] data, float scale) {
+    public static Bitmap decodeSampledBitmapFromArray(byte[] data, float scale) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);

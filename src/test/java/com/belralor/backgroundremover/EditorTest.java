@@ -147,7 +147,7 @@ public class EditorTest {
         ((SeekBar) editor.findViewById(R.id.size_seek)).setProgress(50);
         editor.findViewById(R.id.button_size).performClick();
         assertEquals(100, BitmapUtil.transparentImage.getWidth());
-        assertEquals(200, BitmapUtil.fullSizetransparnetImage.getWidth());
+        assertEquals(200, BitmapUtil.fullSizeTransparentImage.getWidth());
         assertEquals(200, shown().getWidth());
         assertEquals(BEACH, shown().getPixel(60, 40));
         assertEquals(Color.RED, shown().getPixel(100, 75));

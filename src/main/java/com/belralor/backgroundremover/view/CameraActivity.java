@@ -63,7 +63,7 @@ public class CameraActivity extends Activity {
     private GreenScreenApp app;
     private FrameLayout preview;
     private boolean isPortrait;
-    private boolean premissionGranted;
+    private boolean permissionGranted;
     /**
      * Created while the activity is built on the main thread, so runnables posted to it, such as
      * Success, may touch views.
@@ -135,7 +135,7 @@ public class CameraActivity extends Activity {
         super.onResume();
         // Before permission is granted, the preview is built from onRequestPermissionsResult
         // instead.
-        if (this.premissionGranted) {
+        if (this.permissionGranted) {
             this.setupPreview();
         }
     }
@@ -161,7 +161,7 @@ public class CameraActivity extends Activity {
 
         // Returns false while the system dialog is pending, so the first preview comes from the
         // permission callback.
-        this.premissionGranted = getCameraPermission();
+        this.permissionGranted = getCameraPermission();
 
 
         AppCompatImageView settingBtn = (AppCompatImageView) findViewById(R.id.iv_setting);
@@ -220,12 +220,12 @@ public class CameraActivity extends Activity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The flag is stored so later onResume calls rebuild the preview.
-                    this.premissionGranted = true;
+                    this.permissionGranted = true;
                     this.setupPreview();
 
                 } else {
                     // Permission denied, explain why the camera is needed
-                    premissionGranted = false;
+                    permissionGranted = false;
                     this.showPermissionCameraRequirement();
                 }
             }
@@ -363,7 +363,7 @@ public class CameraActivity extends Activity {
 
                     float s = (float) size / 100;
 
-                    BitmapUtil.raw = BitmapUtil.decodeSampledBitmapFromArraye(data, s);
+                    BitmapUtil.raw = BitmapUtil.decodeSampledBitmapFromArray(data, s);
 
                     // Rotate the bitmap if in portrait mode
                     if (isPortrait) {
@@ -484,10 +484,10 @@ public class CameraActivity extends Activity {
 
         }
 
-        protected void onPostExecute(Boolean succes) {
+        protected void onPostExecute(Boolean success) {
             pd.dismiss();
 
-            if (succes) {
+            if (success) {
                 Intent editor = new Intent(pd.getContext(), TabActivity.class);
                 startActivity(editor);
                 finish();

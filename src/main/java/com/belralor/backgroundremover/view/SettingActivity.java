@@ -28,7 +28,7 @@ public class SettingActivity extends AppCompatActivity {
   private static final String PICTURE_SIZE = "Picture Size/Resolution ";
   private GreenScreenApp app;
   private Switch switchCameraExternal;
-  private SeekBar picturreSize;
+  private SeekBar pictureSize;
   private SeekBar greenStrength;
   private TextView tvPictureSize;
   private TextView tvStrength;
@@ -114,9 +114,9 @@ public class SettingActivity extends AppCompatActivity {
         app.setFlash(checked);
       });
     }
-    picturreSize = (SeekBar) findViewById(R.id.seek_picturesize);
-    picturreSize.setProgress(app.getProcessingSize());
-    picturreSize.setOnSeekBarChangeListener(keyListener);
+    pictureSize = (SeekBar) findViewById(R.id.seek_picturesize);
+    pictureSize.setProgress(app.getProcessingSize());
+    pictureSize.setOnSeekBarChangeListener(keyListener);
     tvPictureSize = (TextView) findViewById(R.id.tv_picturesize);
     tvPictureSize.setText(getSeekText( app.getProcessingSize()));
     tvStrength = (TextView) findViewById(R.id.tv_strength);
@@ -152,7 +152,7 @@ public class SettingActivity extends AppCompatActivity {
 
   @Override
   protected void onPause() {
-    app.setProcessingSize(picturreSize.getProgress());
+    app.setProcessingSize(pictureSize.getProgress());
     app.saveKeyLevel(greenStrength.getProgress());
     app.setExternalCamera(switchCameraExternal.isChecked());
     super.onPause();

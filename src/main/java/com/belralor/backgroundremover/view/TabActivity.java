@@ -128,7 +128,7 @@ public class TabActivity extends AppCompatActivity {
 
     public void cleanImage() {
         BitmapUtil.transparentImage = ImageUtil.composeGreenScreen(BitmapUtil.raw, app.getKeyLevel());
-        BitmapUtil.fullSizetransparnetImage = null;
+        BitmapUtil.fullSizeTransparentImage = null;
         ImageUtil.updateLayers();
         loadBitmapIntoView(BitmapUtil.finalImage);
         Fragment tab = getSupportFragmentManager().findFragmentById(R.id.tab_content);
@@ -136,8 +136,8 @@ public class TabActivity extends AppCompatActivity {
     }
 
     public void sizeImage() {
-        if (BitmapUtil.fullSizetransparnetImage == null) BitmapUtil.fullSizetransparnetImage = BitmapUtil.transparentImage;
-        Bitmap full = BitmapUtil.fullSizetransparnetImage;
+        if (BitmapUtil.fullSizeTransparentImage == null) BitmapUtil.fullSizeTransparentImage = BitmapUtil.transparentImage;
+        Bitmap full = BitmapUtil.fullSizeTransparentImage;
         if (full == null) return;
         int level = Math.max(1, app.getSizeLevel());
         BitmapUtil.transparentImage = ImageUtil.getResizedBitmap(full,

@@ -94,8 +94,8 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
             // A full-size image that is present and not recycled replaces the working image. Its
             // static reference is cleared so it is used only once.
             if (beenResized()) {
-                BitmapUtil.transparentImage = BitmapUtil.fullSizetransparnetImage;
-                BitmapUtil.fullSizetransparnetImage = null;
+                BitmapUtil.transparentImage = BitmapUtil.fullSizeTransparentImage;
+                BitmapUtil.fullSizeTransparentImage = null;
             }
             loadBitmapIntoView(BitmapUtil.transparentImage);
         }
@@ -220,7 +220,7 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
     }
 
     private boolean beenResized() {
-        if (BitmapUtil.fullSizetransparnetImage != null && !BitmapUtil.fullSizetransparnetImage.isRecycled()) {
+        if (BitmapUtil.fullSizeTransparentImage != null && !BitmapUtil.fullSizeTransparentImage.isRecycled()) {
             return true;
         }
         else {
