@@ -21,16 +21,16 @@ public class BrightnessFragment extends Fragment {
 
     private Activity activity;
     private GreenScreenApp appState;
-    private SeekBar sizeSeek;
-    private TextView size_amount_text;
+    private SeekBar brightnessSeek;
+    private TextView brightness_amount_text;
     private AdLayout amazonAd;
 
     /**
      * Only updates the label while dragging; the brightness is applied when the button is pressed.
      */
-    private SeekBar.OnSeekBarChangeListener sizeListener = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener brightnessListener = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
-            size_amount_text.setText(getResources().getString(R.string.seek_bar_brightness_title) + " " + progress + "%");
+            brightness_amount_text.setText(getResources().getString(R.string.seek_bar_brightness_title) + " " + progress + "%");
         }
 
         public void onStartTrackingTouch(SeekBar sb) {
@@ -56,15 +56,15 @@ public class BrightnessFragment extends Fragment {
         appState.trackScreenView(getActivity(),"Change Brightness");
         activity = getActivity();
 
-        size_amount_text = (TextView) rootView.findViewById(R.id.brightness_text);
+        brightness_amount_text = (TextView) rootView.findViewById(R.id.brightness_text);
 
-        sizeSeek = (SeekBar) rootView.findViewById(R.id.brightness_seek);
+        brightnessSeek = (SeekBar) rootView.findViewById(R.id.brightness_seek);
         // The bar and the label are both seeded from getSizeLevel(), so they agree before the
         // first drag.
-        sizeSeek.setProgress(appState.getSizeLevel());
-        sizeSeek.setOnSeekBarChangeListener(sizeListener);
+        brightnessSeek.setProgress(appState.getSizeLevel());
+        brightnessSeek.setOnSeekBarChangeListener(brightnessListener);
 
-        size_amount_text.setText(getResources().getString(R.string.seek_bar_brightness_title) + " " + appState.getSizeLevel() + "%");
+        brightness_amount_text.setText(getResources().getString(R.string.seek_bar_brightness_title) + " " + appState.getSizeLevel() + "%");
 
         final View brightBtn = rootView.findViewById(R.id.button_brightness);
         brightBtn.setOnClickListener(v -> {
@@ -72,7 +72,7 @@ public class BrightnessFragment extends Fragment {
             TabActivity act = (TabActivity) activity;
             // The current bar position is passed as the brightness value, e.g. 40 for a bar at
             // 40%.
-            act.changeBrightness(sizeSeek.getProgress());
+            act.changeBrightness(brightnessSeek.getProgress());
         });
 
         if (!appState.getPro()) {

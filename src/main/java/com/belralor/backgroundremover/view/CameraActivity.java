@@ -68,7 +68,7 @@ public class CameraActivity extends Activity {
      * Created while the activity is built on the main thread, so runnables posted to it, such as
      * Success, may touch views.
      */
-    private volatile Handler mapHandler = new Handler();
+    private volatile Handler mainHandler = new Handler();
 
     @Override
     protected void onPause() {
@@ -342,7 +342,7 @@ public class CameraActivity extends Activity {
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
 
         // Decoding, rotating and composing run on a new thread so the UI is not blocked. The
-        // result is handed back through mapHandler.
+        // result is handed back through mainHandler.
         @Override
         public void onPictureTaken(final byte[] data, final Camera camera) {
 
@@ -380,7 +380,7 @@ public class CameraActivity extends Activity {
 
                     // Success must run on the main thread because it dismisses the dialog and
                     // starts an activity.
-                    mapHandler.post(Success);
+                    mainHandler.post(Success);
                 }
             }.start();
         }
@@ -446,9 +446,9 @@ public class CameraActivity extends Activity {
             try {
                 Bitmap bm = BitmapFactory.decodeFile(path[0]);
                 bm = ImageUtil.makeSafeSize(bm);
-                Bitmap bm1 = app.getBackground();
+                Bitmap background = app.getBackground();
                 // Scale to the size of the background
-                bm = Bitmap.createScaledBitmap(bm, bm1.getWidth(), bm1.getHeight(), true);
+                bm = Bitmap.createScaledBitmap(bm, background.getWidth(), background.getHeight(), true);
 
                 BitmapUtil.raw = bm;
 
@@ -465,7 +465,7 @@ public class CameraActivity extends Activity {
                 // Recycle resized bitmap
                 bmp.recycle();
 
-                mapHandler.post(Success);
+                mainHandler.post(Success);
 
                 //Success
                 pd.dismiss();

@@ -63,13 +63,13 @@ public class ChooserActivity extends AppCompatActivity {
     private GreenScreenApp app;
     private AdLayout amazonAd;
     private AdView mAdView;
-    private Button ivPro;
+    private Button buttonPro;
 
     /**
      * Created on the thread that builds the activity, which is the main thread, so posted
      * runnables run on the UI thread.
      */
-    private volatile Handler mapHandler = new Handler();
+    private volatile Handler mainHandler = new Handler();
 
     /**
      * Runs on the UI thread after the camera image is keyed. A null result shows the camera
@@ -134,8 +134,8 @@ public class ChooserActivity extends AppCompatActivity {
         });
 
         // Pro Button
-        ivPro = findViewById(R.id.button_pro);
-        ivPro.setOnClickListener(v -> {
+        buttonPro = findViewById(R.id.button_pro);
+        buttonPro.setOnClickListener(v -> {
             app.trackEvent("StartApp", "Pro", "pressed");
             startActivity(new Intent(ChooserActivity.this, GoingProActivity.class));
         });
@@ -208,8 +208,8 @@ public class ChooserActivity extends AppCompatActivity {
                 mAdView.setVisibility(View.GONE);
                 amazonAd.setVisibility(View.GONE);
             }
-            if (ivPro != null) {
-                ivPro.setVisibility(View.GONE);
+            if (buttonPro != null) {
+                buttonPro.setVisibility(View.GONE);
             }
         }
     }
@@ -385,7 +385,7 @@ public class ChooserActivity extends AppCompatActivity {
                             BitmapUtil.transparentImage =
                                     ImageUtil.composeGreenScreen(BitmapUtil.raw, app.getKeyLevel());
 
-                            mapHandler.post(Success);
+                            mainHandler.post(Success);
 
                         }
                     };

@@ -36,7 +36,7 @@ public class SettingActivity extends AppCompatActivity {
   private AdLayout amazonAd;
   private String PROMO_CODE = "i love this app";
 
-  private SeekBar.OnSeekBarChangeListener keyListener = new SeekBar.OnSeekBarChangeListener() {
+  private SeekBar.OnSeekBarChangeListener pictureSizeListener = new SeekBar.OnSeekBarChangeListener() {
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
       tvPictureSize.setText(getSeekText(i));
@@ -116,7 +116,7 @@ public class SettingActivity extends AppCompatActivity {
     }
     pictureSize = (SeekBar) findViewById(R.id.seek_picturesize);
     pictureSize.setProgress(app.getProcessingSize());
-    pictureSize.setOnSeekBarChangeListener(keyListener);
+    pictureSize.setOnSeekBarChangeListener(pictureSizeListener);
     tvPictureSize = (TextView) findViewById(R.id.tv_picturesize);
     tvPictureSize.setText(getSeekText( app.getProcessingSize()));
     tvStrength = (TextView) findViewById(R.id.tv_strength);

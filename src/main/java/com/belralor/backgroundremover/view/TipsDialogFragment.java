@@ -18,7 +18,7 @@ public class TipsDialogFragment extends DialogFragment {
     public static final int CAMERA_TIP = 0;
     public static final int PICTURE_TAKEN_TIP = 1;
 
-    private static final String ARG_PARAM1 = "tip";
+    private static final String ARG_TIP = "tip";
 
     private int tip;
 
@@ -33,7 +33,7 @@ public class TipsDialogFragment extends DialogFragment {
     public static TipsDialogFragment newInstance(int type) {
         TipsDialogFragment fragment = new TipsDialogFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, type);
+        args.putInt(ARG_TIP, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,7 +48,7 @@ public class TipsDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         // Without arguments, tip stays 0, which equals CAMERA_TIP.
         if (getArguments() != null) {
-            tip = getArguments().getInt(ARG_PARAM1);
+            tip = getArguments().getInt(ARG_TIP);
         }
         View v = null;
         getDialog().setTitle(getResources().getString(R.string.instruction_title));

@@ -141,23 +141,23 @@ public class TouchActivity extends AppCompatActivity implements Runnable{
     }
 
     private void loadBitmapIntoView(Bitmap bitmap) {
-        long memoryUsedPV = 0;
+        long memoryUsedMb = 0;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // Whole megabytes. For example, a 4000x3000 ARGB_8888 bitmap is 48,000,000 bytes,
             // which gives 45. Before KitKat this stays 0, so no downscaling happens.
-            memoryUsedPV = bitmap.getAllocationByteCount() / 1048576;
+            memoryUsedMb = bitmap.getAllocationByteCount() / 1048576;
         }
-        boolean pvGetCleaned = false;
+        boolean oversize = false;
 
         // Above 90 MB only the displayed copy is reduced. The static bitmap itself is kept as is.
-        if (memoryUsedPV > 90) {
-            GreenScreenApp.getInstance().trackEvent("canvas error", "imageview bitmap too large PV", Long.toString(memoryUsedPV));
-            pvGetCleaned = true;
+        if (memoryUsedMb > 90) {
+            GreenScreenApp.getInstance().trackEvent("canvas error", "imageview bitmap too large PV", Long.toString(memoryUsedMb));
+            oversize = true;
         }
 
         try {
-            if (pvGetCleaned) {
+            if (oversize) {
                 image.setImageBitmap(ImageUtil.makeSafeSize(bitmap));
             } else {
                 image.setImageBitmap(bitmap);
