@@ -29,7 +29,7 @@ public class BackgroundFragment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_background, container, false);
 
-        Button importBitmap = (Button) view.findViewById(R.id.btn_background);
+        Button importBitmap = view.findViewById(R.id.btn_background);
 
         importBitmap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,10 +51,10 @@ public class BackgroundFragment extends Fragment {
         if (!appState.getPro()) {
 
             //Ad
-            final AdView mAdView = (AdView) view.findViewById(R.id.adView);
+            final AdView mAdView = view.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-            this.amazonAd = (AdLayout) view.findViewById(R.id.adview_amazon);
+            this.amazonAd = view.findViewById(R.id.adview_amazon);
             // If AdMob fails, its view is hidden and the Amazon banner is shown in the same place
             // as a fallback.
             mAdView.setAdListener(new AdListener() {

@@ -30,7 +30,7 @@ public class BlendFragment extends Fragment {
         if (!appState.getPro()) {
 
             //Ad
-            AdView mAdView = (AdView) view.findViewById(R.id.adView);
+            AdView mAdView = view.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             // No failure listener is set, so this tab has no Amazon fallback.
             mAdView.loadAd(adRequest);

@@ -56,9 +56,9 @@ public class BrightnessFragment extends Fragment {
         appState.trackScreenView(getActivity(),"Change Brightness");
         activity = getActivity();
 
-        brightness_amount_text = (TextView) rootView.findViewById(R.id.brightness_text);
+        brightness_amount_text = rootView.findViewById(R.id.brightness_text);
 
-        brightnessSeek = (SeekBar) rootView.findViewById(R.id.brightness_seek);
+        brightnessSeek = rootView.findViewById(R.id.brightness_seek);
         // The bar and the label are both seeded from getSizeLevel(), so they agree before the
         // first drag.
         brightnessSeek.setProgress(appState.getSizeLevel());
@@ -69,19 +69,18 @@ public class BrightnessFragment extends Fragment {
         final View brightBtn = rootView.findViewById(R.id.button_brightness);
         brightBtn.setOnClickListener(v -> {
             // Unchecked cast: this fragment must be hosted by TabActivity, or the click throws.
-            TabActivity act = (TabActivity) activity;
             // The current bar position is passed as the brightness value, e.g. 40 for a bar at
             // 40%.
-            act.changeBrightness(brightnessSeek.getProgress());
+            ((TabActivity) activity).changeBrightness(brightnessSeek.getProgress());
         });
 
         if (!appState.getPro()) {
             //Ad
 
-            final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            final AdView mAdView = rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-            this.amazonAd = (AdLayout) rootView.findViewById(R.id.adview_amazon);
+            this.amazonAd = rootView.findViewById(R.id.adview_amazon);
 
             mAdView.setAdListener(new AdListener() {
                 @Override

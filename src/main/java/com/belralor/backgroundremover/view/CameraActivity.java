@@ -149,7 +149,7 @@ public class CameraActivity extends Activity {
         app = GreenScreenApp.getInstance();
 
         // Container for the camera preview
-        preview = (FrameLayout) findViewById(R.id.camera_preview);
+        preview = findViewById(R.id.camera_preview);
 
         // Setup boundaries
         setupBoundaries();
@@ -164,7 +164,7 @@ public class CameraActivity extends Activity {
         this.permissionGranted = getCameraPermission();
 
 
-        AppCompatImageView settingBtn = (AppCompatImageView) findViewById(R.id.iv_setting);
+        AppCompatImageView settingBtn = findViewById(R.id.iv_setting);
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CameraActivity extends Activity {
             }
         });
 
-        AppCompatImageView tipBtn = (AppCompatImageView) findViewById(R.id.aiv_tip_camera);
+        AppCompatImageView tipBtn = findViewById(R.id.aiv_tip_camera);
         tipBtn.setOnClickListener(v -> getTip());
 
 
@@ -566,7 +566,7 @@ public class CameraActivity extends Activity {
     }
 
     private void setupBoundaries() {
-        ImageView boundaries = (ImageView) findViewById(R.id.boundaries);
+        ImageView boundaries = findViewById(R.id.boundaries);
         // A full-screen transparent bitmap is drawn over the preview as a guide overlay.
         Bitmap bitmap = Bitmap.createBitmap(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight(), Bitmap.Config.ARGB_8888);
         try {

@@ -505,7 +505,7 @@ public class ChooserActivity extends AppCompatActivity {
                     processingSize = 99;
 
                 // A percentage becomes a scale factor, for example 50 gives 0.5.
-                float processingSizeFloat = (float) processingSize / ((float) 100);
+                float processingSizeFloat = (float) processingSize / 100;
 
                 try {
                     BitmapUtil.raw = ImageUtil.getRotatedImage(uris[0], BitmapFactory.decodeFile(uris[0]));

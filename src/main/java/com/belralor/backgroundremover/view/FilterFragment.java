@@ -35,13 +35,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_filter, container, false);
-    Button save = (Button) root.findViewById(R.id.btn_save_filter);
+    Button save = root.findViewById(R.id.btn_save_filter);
     save.setOnClickListener(this);
     appState = (GreenScreenApp) getActivity().getApplication();
     appState.trackScreenView(getActivity(), "Filter Image");
     ((TabActivity) getActivity()).canMove = false;
     if (!appState.getPro()) {
-      TextView goPro = (TextView) root.findViewById(R.id.tv_pro);
+      TextView goPro = root.findViewById(R.id.tv_pro);
       goPro.setVisibility(View.VISIBLE);
       goPro.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -51,11 +51,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
       });
 
 
-      AdView mAdView = (AdView) root.findViewById(R.id.adView);
+      AdView mAdView = root.findViewById(R.id.adView);
       AdRequest adRequest = new AdRequest.Builder().build();
       mAdView.loadAd(adRequest);
 
-      amazonAd = (AdLayout) root.findViewById(R.id.adview_amazon);
+      amazonAd = root.findViewById(R.id.adview_amazon);
       mAdView.setAdListener(new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
@@ -66,7 +66,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         }
       });
     }
-    RecyclerView mRecyclerView = (RecyclerView) root.findViewById(R.id.rv_filters);
+    RecyclerView mRecyclerView = root.findViewById(R.id.rv_filters);
     FilterImage[] images = {
             new FilterImage(0, R.drawable.filter_struck),
             new FilterImage(1, R.drawable.filter_clarendon),

@@ -43,10 +43,10 @@ public class GoingProActivity extends AppCompatActivity implements PurchaseCallb
     });
 
     if (!app.getPro()) {
-      AdView mAdView = (AdView) findViewById(R.id.adView);
+      AdView mAdView = findViewById(R.id.adView);
       AdRequest adRequest = new AdRequest.Builder().build();
       mAdView.loadAd(adRequest);
-      amazonAd = (AdLayout) findViewById(R.id.adview_amazon);
+      amazonAd = findViewById(R.id.adview_amazon);
       mAdView.setAdListener(new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {

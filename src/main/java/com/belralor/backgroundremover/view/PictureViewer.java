@@ -36,17 +36,17 @@ public class PictureViewer extends AppCompatActivity {
         showSampleArea = getIntent().getExtras().getBoolean("SHOW_SAMPLE_AREA");
     }
 
-    LinearLayout view = (LinearLayout) findViewById(R.id.picture_layout);
+    LinearLayout view = findViewById(R.id.picture_layout);
     mImageView = findViewById(R.id.pic);
     GreenScreenApp application = (GreenScreenApp) getApplication();
     if (!application.getPro()) {
       AdView adMob = application.getAdmobAd();
       if (adMob != null) view.addView(adMob, 1);
     }
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null)   getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    DirectionView dpad = (DirectionView) findViewById(R.id.viewDirection);
+    DirectionView dpad = findViewById(R.id.viewDirection);
     if (!showSampleArea) {
       dpad.setVisibility(View.VISIBLE);
       if (BitmapUtil.finalImage != null) {

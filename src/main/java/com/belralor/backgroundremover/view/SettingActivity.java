@@ -73,12 +73,12 @@ public class SettingActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_setting);
-    Toolbar tool = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar tool = findViewById(R.id.toolbar);
     setSupportActionBar(tool);
     if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.app = GreenScreenApp.getInstance();
     // adview if not pro
-    LinearLayout ll = (LinearLayout) findViewById(R.id.ll_setting);
+    LinearLayout ll = findViewById(R.id.ll_setting);
     if (!app.getPro()) {
       AdView mAdView = ((GreenScreenApp) getApplication()).getAdmobAd();
       if (mAdView != null) {
@@ -89,13 +89,12 @@ public class SettingActivity extends AppCompatActivity {
         params.gravity = Gravity.CENTER_HORIZONTAL;
         mAdView.setLayoutParams(params);
         ll.addView(mAdView, ll.getChildCount());
-        AdView finalMAdView = mAdView;
         mAdView.setAdListener(new AdListener() {
           @Override
           public void onAdFailedToLoad(int errorCode) {
             GreenScreenApp.getInstance().trackEvent("Ads", "Ads failed to load home screen (Setting)"," " + errorCode);
-            finalMAdView.setVisibility(View.GONE);
-            amazonAd = (AdLayout) findViewById(R.id.adview_amazon);
+            mAdView.setVisibility(View.GONE);
+            amazonAd = findViewById(R.id.adview_amazon);
             amazonAd.setVisibility(View.VISIBLE);
             app.showAmazonAds(amazonAd);
           }
@@ -105,7 +104,7 @@ public class SettingActivity extends AppCompatActivity {
 
     PackageManager pm = getPackageManager();
     boolean hasFlash = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-    Switch toggleButton = (Switch) findViewById(R.id.togglebutton);
+    Switch toggleButton = findViewById(R.id.togglebutton);
     if (!hasFlash) {
       toggleButton.setVisibility(View.GONE);
     } else {
@@ -114,17 +113,17 @@ public class SettingActivity extends AppCompatActivity {
         app.setFlash(checked);
       });
     }
-    pictureSize = (SeekBar) findViewById(R.id.seek_picturesize);
+    pictureSize = findViewById(R.id.seek_picturesize);
     pictureSize.setProgress(app.getProcessingSize());
     pictureSize.setOnSeekBarChangeListener(pictureSizeListener);
-    tvPictureSize = (TextView) findViewById(R.id.tv_picturesize);
+    tvPictureSize = findViewById(R.id.tv_picturesize);
     tvPictureSize.setText(getSeekText( app.getProcessingSize()));
-    tvStrength = (TextView) findViewById(R.id.tv_strength);
+    tvStrength = findViewById(R.id.tv_strength);
     tvStrength.setText(getPowerText( app.getKeyLevel()));
-    greenStrength = (SeekBar) findViewById(R.id.keying_seek);
+    greenStrength = findViewById(R.id.keying_seek);
     greenStrength.setProgress(app.getKeyLevel());
     greenStrength.setOnSeekBarChangeListener(powerListener);
-    switchCameraExternal = (Switch) findViewById(R.id.switch_camera);
+    switchCameraExternal = findViewById(R.id.switch_camera);
     switchCameraExternal.setChecked(app.getExternalCamera());
 
     BitmapUtil.background = BitmapFactory.decodeResource(getResources(),R.drawable.beach);

@@ -42,7 +42,7 @@ public class SizeFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view = (ViewGroup) inflater.inflate(R.layout.fragment_size, container, false);
+        View view = inflater.inflate(R.layout.fragment_size, container, false);
         activity = getActivity();
         // appState must be set here because onActivityCreated reads it, and onActivityCreated runs
         // after onCreateView.

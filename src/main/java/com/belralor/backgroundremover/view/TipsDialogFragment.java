@@ -89,7 +89,7 @@ public class TipsDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.height =  WindowManager.LayoutParams.WRAP_CONTENT;
-                getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+                getDialog().getWindow().setAttributes(params);
                 break;
         }
 

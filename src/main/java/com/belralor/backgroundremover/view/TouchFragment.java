@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +28,7 @@ public class TouchFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_touch, container, false);
-        ((Button) view.findViewById(R.id.btn_manual_clean)).setOnClickListener(new View.OnClickListener() {
+        (view.findViewById(R.id.btn_manual_clean)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View b) {
@@ -51,7 +50,7 @@ public class TouchFragment extends Fragment {
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (!app.getPro()) {
-            AdView mAdView = (AdView) getView().findViewById(R.id.adView);
+            AdView mAdView = getView().findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
