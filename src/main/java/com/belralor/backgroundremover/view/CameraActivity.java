@@ -105,7 +105,7 @@ public class CameraActivity extends Activity {
 
         if (mCamera != null) {
             // Portrait display rotation. It is overridden for landscape by rotateCamera below.
-            mCamera.setDisplayOrientation(90);
+            mCamera.setDisplayOrientation(PORTRAIT);
 
             // Create a new preview and connect it to the camera
             if (mPreview == null) {

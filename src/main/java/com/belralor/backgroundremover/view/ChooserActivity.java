@@ -174,7 +174,7 @@ public class ChooserActivity extends AppCompatActivity {
             app.trackEvent("StartApp", "Is Pro", "true");
         }
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             buttonImport.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_image, 0, 0, 0);
             buttonCamera.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_camera, 0, 0, 0);
             buttonTips.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_help, 0, 0, 0);
@@ -330,13 +330,13 @@ public class ChooserActivity extends AppCompatActivity {
     }
 
     public void importImage() {
-        // Request code 10 must match the case in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // The request code must match the case in onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission =
                     ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]
-                        {Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+                        {Manifest.permission.READ_EXTERNAL_STORAGE}, CameraActivity.MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
             } else {
                 getImportedImage();
             }
@@ -351,8 +351,8 @@ public class ChooserActivity extends AppCompatActivity {
         BitmapUtil.resetValues();
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // Request code 3 is matched in onActivityResult.
-        startActivityForResult(photoPickerIntent, 3);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(photoPickerIntent, CameraActivity.GALLERY_INTENT_CALLED);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class ChooserActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //Import an image from the gallery
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == CameraActivity.GALLERY_INTENT_CALLED && resultCode == RESULT_OK) {
             Uri imageUri = data.getData();
             handleUri(imageUri);
         }
@@ -444,7 +444,7 @@ public class ChooserActivity extends AppCompatActivity {
                     getPictureFromCamera();
                 }
                 break;
-            case 10:
+            case CameraActivity.MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getImportedImage();
                 }
